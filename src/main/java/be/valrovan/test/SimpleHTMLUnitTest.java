@@ -19,9 +19,9 @@ public class SimpleHTMLUnitTest extends TestCase {
       WebClient webClient = new WebClient();
       // Script errors on the server's pages are ignored, so navigation and the title checks still
       // run.
-      webClient.setThrowExceptionOnScriptError(false);
+      webClient.getOptions().setThrowExceptionOnScriptError(false);
       // Redirects are followed, so each title assertion sees the final page.
-      webClient.setRedirectEnabled(true);
+      webClient.getOptions().setRedirectEnabled(true);
       URL url = new URL("http://server.example/App/WebObjects/Server.woa/wa/DirectAction/default");
       HtmlPage page = (HtmlPage) webClient.getPage(url);
       assertEquals("CLIENTApplication (Flexo Server Application 0.0.6)", page.getTitleText());
@@ -107,10 +107,10 @@ public class SimpleHTMLUnitTest extends TestCase {
         // like ' AND @NAME' turns into ' and @name'. @CDATA is replaced by string(), which matches
         // on the element's text, as in a[string()="Login"].
         String attr = subPart.substring(0, subPart.indexOf("="));
-        if (!attr.equalsIgnoreCase("@cdata")) {
+        if (!attr.toLowerCase().endsWith("@cdata")) {
           attr = attr.toLowerCase();
         } else {
-          attr = "string()";
+          attr = attr.substring(0, attr.length() - "@cdata".length()).toLowerCase() + "string()";
         }
         sb.append(attr);
         // Values must be in double quotes. The text from '=' through the second quote is copied
