@@ -40,12 +40,12 @@ import com.thoughtworks.selenium.Selenium;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -436,7 +436,12 @@ public class SeleniumHTMLUnit implements Selenium {
 
   @Override
   public void fireEvent(String locator, String eventName) {
-    act(locator).fireEvent(eventName);
+    HtmlElement element = act(locator);
+    if (MouseEvent.isMouseEvent(eventName)) {
+      element.fireEvent(mouse(element, eventName, new int[2]));
+    } else {
+      element.fireEvent(eventName);
+    }
   }
 
   @Override
@@ -861,6 +866,7 @@ public class SeleniumHTMLUnit implements Selenium {
   @Override
   public void waitForPageToLoad(String timeout) {
     waitFor(timeout, "a page to load", () -> pageLoaded);
+    pageLoaded = false;
   }
 
   @Override
@@ -1212,6 +1218,6 @@ public class SeleniumHTMLUnit implements Selenium {
     } catch (InterruptedException | InvocationTargetException e) {
       throw new IllegalStateException(e);
     }
-    io(() -> ImageIO.write(image[0], "png", new File(fileName)));
+    io(() -> ImageIO.write(image[0], "png", Paths.get(System.getProperty("user.dir")).resolve(fileName).toFile()));
   }
 }

@@ -114,8 +114,9 @@ public class SeleniumHTMLUnitTest extends TestCase {
   public void testMouseEvents() {
     selenium.controlKeyDown();
     selenium.clickAt("pad", "3,4");
+    selenium.fireEvent("pad", "mousemove");
     selenium.controlKeyUp();
-    assertEquals("mousedown:3,4C mouseup:3,4C click:3,4C", events());
+    assertEquals("mousedown:3,4C mouseup:3,4C click:3,4C mousemove:0,0C", events());
     selenium.doubleClick("pad");
     assertEquals("dblclick:0,0", events().replaceAll("(mouse(down|up)|click):0,0 ", ""));
     selenium.mouseOver("pad");
@@ -236,7 +237,6 @@ public class SeleniumHTMLUnitTest extends TestCase {
     selenium.refresh();
     selenium.waitForPageToLoad("300");
     assertEquals("", selenium.getValue("pad"));
-    selenium.type("pad", "no load");
     assertFails(IllegalStateException.class, () -> selenium.waitForPageToLoad("300"));
     assertFails(NumberFormatException.class, () -> selenium.waitForPageToLoad("soon"));
   }
