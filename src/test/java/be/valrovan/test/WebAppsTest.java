@@ -17,7 +17,7 @@ public class WebAppsTest extends TestCase {
   @Override
   protected void setUp() throws Exception {
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-    webApps = new ProcessBuilder(java, "stubs/WebApps.java").inheritIO().start();
+    webApps = new ProcessBuilder(java, "stubs/WebApps.java").start();
     for (int port : new int[] {9090, 80}) {
       for (int tries = 0; ; tries++) {
         try (Socket socket = new Socket("127.0.0.1", port)) {
