@@ -300,7 +300,7 @@ public class SeleniumHTMLUnit implements Selenium {
     return locator == null ? null : find(locator);
   }
 
-  private Object script(HtmlPage page, String script) {
+  private static Object script(HtmlPage page, String script) {
     return page.executeJavaScript(script).getJavaScriptResult();
   }
 
