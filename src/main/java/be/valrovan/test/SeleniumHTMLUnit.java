@@ -13,6 +13,7 @@ import com.gargoylesoftware.htmlunit.WebWindowEvent;
 import com.gargoylesoftware.htmlunit.html.BaseFrameElement;
 import com.gargoylesoftware.htmlunit.html.DisabledElement;
 import com.gargoylesoftware.htmlunit.html.DomComment;
+import com.gargoylesoftware.htmlunit.html.DomElement;
 import com.gargoylesoftware.htmlunit.html.DomNode;
 import com.gargoylesoftware.htmlunit.html.DomText;
 import com.gargoylesoftware.htmlunit.html.HtmlCheckBoxInput;
@@ -178,8 +179,10 @@ public class SeleniumHTMLUnit implements Selenium {
       case "link" -> first(page.getAnchors().stream().filter(a -> match(value, a.asNormalizedText(), false)).toList());
       case "css" -> page.querySelector(value);
       case "dom" -> node(script(page, value));
-      default -> page.getElementById(value) != null
-          ? page.getElementById(value) : first(page.getElementsByName(value));
+      default -> {
+        DomElement byId = page.getElementById(value);
+        yield byId != null ? byId : first(page.getElementsByName(value));
+      }
     };
     if (found == null) {
       throw new IllegalArgumentException("Element " + locator + " not found");
@@ -767,7 +770,7 @@ public class SeleniumHTMLUnit implements Selenium {
 
   @Override
   public boolean isSomethingSelected(String locator) {
-    return getSelectedIndexes(locator).length > 0;
+    return !((HtmlSelect) find(locator)).getSelectedOptions().isEmpty();
   }
 
   @Override
