@@ -669,8 +669,9 @@ public class SeleniumHTMLUnit implements Selenium {
 
   private HtmlOption option(HtmlSelect select, String optionLocator) {
     Matcher m = OPTION.matcher(optionLocator);
-    String kind = m.matches() ? m.group(1) : "label";
-    String value = m.matches() ? m.group(2) : optionLocator;
+    boolean prefixed = m.matches();
+    String kind = prefixed ? m.group(1) : "label";
+    String value = prefixed ? m.group(2) : optionLocator;
     List<HtmlOption> options = select.getOptions();
     for (int i = 0; i < options.size(); i++) {
       HtmlOption option = options.get(i);
@@ -690,9 +691,11 @@ public class SeleniumHTMLUnit implements Selenium {
   public void select(String selectLocator, String optionLocator) {
     HtmlSelect select = (HtmlSelect) act(selectLocator);
     HtmlOption option = option(select, optionLocator);
-    for (HtmlOption other : select.getSelectedOptions()) {
-      if (other != option && select.isMultipleSelectEnabled()) {
-        other.setSelected(false);
+    if (select.isMultipleSelectEnabled()) {
+      for (HtmlOption other : select.getSelectedOptions()) {
+        if (other != option) {
+          other.setSelected(false);
+        }
       }
     }
     option.setSelected(true);
