@@ -571,8 +571,8 @@ public class SeleniumHTMLUnit implements Selenium {
   }
 
   @Override
-  public void getSpeed() {
-    System.out.println(speed);
+  public Number getSpeed() {
+    return speed;
   }
 
   @Override

@@ -16,7 +16,7 @@ import junit.framework.TestCase;
 public class SimpleHTMLUnitTest extends TestCase {
 
   public static void testFlexoServerLogin() throws Exception {
-      WebClient webClient = new WebClient();
+    try (WebClient webClient = new WebClient()) {
       // Script errors on the server's pages are ignored, so navigation and the title checks still
       // run.
       webClient.getOptions().setThrowExceptionOnScriptError(false);
@@ -45,6 +45,7 @@ public class SimpleHTMLUnitTest extends TestCase {
 
       // Logging out must land on the same title as the start page.
       assertEquals("CLIENTApplication (Flexo Server Application 0.0.6)", page.getTitleText());
+    }
   }
 
   public static HtmlPage click(HtmlPage page, String xpath) throws Exception {

@@ -217,7 +217,7 @@ public interface Selenium {
    * will pause after each step)
    *
    */
-  public void getSpeed();
+  public Number getSpeed();
 
   /**
    * Check a toggle-button (checkbox/radio)

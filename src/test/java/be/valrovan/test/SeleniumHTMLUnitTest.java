@@ -72,6 +72,7 @@ public class SeleniumHTMLUnitTest extends TestCase {
     assertFails(IllegalStateException.class, () -> browser.waitForVisible("hidden"));
     assertTrue(System.currentTimeMillis() - start < 5000);
     selenium.setSpeed("200");
+    assertEquals(200, selenium.getSpeed().intValue());
     start = System.currentTimeMillis();
     selenium.click("next");
     assertTrue(System.currentTimeMillis() - start >= 200);
@@ -322,11 +323,10 @@ public class SeleniumHTMLUnitTest extends TestCase {
       selenium.setBrowserLogLevel("warn");
       selenium.refresh();
       selenium.setContext("context text");
-      selenium.getSpeed();
     } finally {
       System.setOut(out);
     }
-    assertEquals("info: loaded\ndebug: details\ncontext text\n0\n", printed.toString());
+    assertEquals("info: loaded\ndebug: details\ncontext text\n", printed.toString());
     assertFails(IllegalArgumentException.class, () -> selenium.setBrowserLogLevel("verbose"));
     File file = new File("target/screenshot.png");
     selenium.captureScreenshot(file.getPath());
