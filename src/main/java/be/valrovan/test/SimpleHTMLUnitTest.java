@@ -23,7 +23,7 @@ public class SimpleHTMLUnitTest extends TestCase {
       // Redirects are followed, so each title assertion sees the final page.
       webClient.getOptions().setRedirectEnabled(true);
       URL url = new URL("http://server.example/App/WebObjects/Server.woa/wa/DirectAction/default");
-      HtmlPage page = (HtmlPage) webClient.getPage(url);
+      HtmlPage page = webClient.getPage(url);
       assertEquals("CLIENTApplication (Flexo Server Application 0.0.6)", page.getTitleText());
 
       fill(page, normalizeTestGenXpath(
@@ -52,7 +52,7 @@ public class SimpleHTMLUnitTest extends TestCase {
         System.out.println("    Executing: click");
         // Only the first match is used. With no match elem is null, and the name check below
         // throws NullPointerException.
-        HtmlElement elem = (HtmlElement) page.getFirstByXPath(xpath);
+        HtmlElement elem = page.getFirstByXPath(xpath);
         System.out.println("Elem " + elem);
         // Any input element is cast to HtmlSubmitInput, so an input of another type fails with
         // ClassCastException. The returned page is the one loaded by the click and must replace
