@@ -87,19 +87,13 @@ public class SimpleHTMLUnitTest extends TestCase {
     int bracketIndex = 0;
     for (int i = 0; i < split.length; i++) {
       final String part = split[i];
-      String sPredicate = null;
       // Every step starts with '/'. A step with no '[' adds nothing more, so a '*' step followed
       // by the next step yields '//', the descendant axis.
-      if (part.equals("*")) {
-        sb.append("/");
-      } else {
-        sb.append("/");
-      }
+      sb.append("/");
       // Only the text before '[' is emitted as the tag name, lower-cased. Without '[' bracketIndex
       // stays -1, so the substring below takes the whole step.
       if ((bracketIndex = part.indexOf("[")) >= 0) {
-        sPredicate = part.substring(0, bracketIndex).toLowerCase();
-        sb.append(sPredicate).append("[");
+        sb.append(part.substring(0, bracketIndex).toLowerCase()).append("[");
       }
       String subPart = part.substring(bracketIndex + 1);
       int atIndex = 0;
